@@ -48,7 +48,8 @@ public final class DonutSmpServerGuard {
             if (firstColon != address.lastIndexOf(':')) {
                 return "";
             }
-            String port = address.substring(firstColon + 1);
+            // Trailing dots may follow the port too, as in the example above.
+            String port = address.substring(firstColon + 1).replaceAll("\\.+$", "");
             if (port.isEmpty() || !port.chars().allMatch(Character::isDigit)) {
                 return "";
             }
