@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's SoundCategory (class_3419): master, blocks, players and UI.
+package net.minecraft;
+
+public enum class_3419 {
+    field_15250,
+    field_15245,
+    field_15248,
+    field_61058
+}
