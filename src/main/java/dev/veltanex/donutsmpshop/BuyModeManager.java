@@ -39,7 +39,7 @@ public final class BuyModeManager {
             properties.load(reader);
             current = BuyMode.valueOf(properties.getProperty(MODE_KEY, ""));
         } catch (IOException | IllegalArgumentException exception) {
-            DonutSMPShop.LOGGER.warn("DonutSMP Shop: cannot read {}, using Auction House mode", file, exception);
+            DonutSMPShop.LOGGER.warn("DonutSMP Shop: cannot read {}, using Auction House mode: {}", file, exception.toString());
         }
     }
 
@@ -66,7 +66,7 @@ public final class BuyModeManager {
                 properties.store(writer, "DonutSMP Shop");
             }
         } catch (IOException exception) {
-            DonutSMPShop.LOGGER.warn("DonutSMP Shop: cannot save {}", file, exception);
+            DonutSMPShop.LOGGER.warn("DonutSMP Shop: cannot save {}: {}", file, exception.toString());
         }
     }
 
