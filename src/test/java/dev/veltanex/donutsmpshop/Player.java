@@ -38,13 +38,14 @@ final class Player {
         run("server play.donutsmp.net", "tick 200");
     }
 
-    /** Runs the actions and returns what they printed. */
+    /** Runs the actions and returns what was printed since the last run, theirs included. */
     static String run(String... actions) {
-        OUTPUT.reset();
         for (String action : actions) {
             Main.run(action);
         }
-        return OUTPUT.toString(StandardCharsets.UTF_8);
+        String printed = OUTPUT.toString(StandardCharsets.UTF_8);
+        OUTPUT.reset();
+        return printed;
     }
 
     /** Clicks slot s of the shop or confirm screen. */
