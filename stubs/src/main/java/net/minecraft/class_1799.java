@@ -76,11 +76,8 @@ public final class class_1799 {
         return (T) components.get(type);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public List<class_9336<?>> method_57353() {
-        List<class_9336<?>> result = new ArrayList<>();
-        components.forEach((type, value) -> result.add(new class_9336(type, value)));
-        return result;
+        return components.values().stream().<class_9336<?>>map(class_9336::new).toList();
     }
 
     public boolean method_31574(class_1792 item) {

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Component (class_9336): one component type with its value.
+// Stand-in for Minecraft's Component (class_9336): the value of one item stack component.
 package net.minecraft;
 
-public record class_9336<T>(class_9331<T> type, T comp_2444) {
+public record class_9336<T>(T comp_2444) {
 }

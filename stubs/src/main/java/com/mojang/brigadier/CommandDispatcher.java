@@ -20,6 +20,6 @@ public class CommandDispatcher<S> {
         if (command == null || !command.getRequirement().test(source) || command.getCommand() == null) {
             throw new IllegalArgumentException("Unknown or incomplete command: " + input);
         }
-        return command.getCommand().run(new CommandContext<>(source));
+        return command.getCommand().run(new CommandContext<>());
     }
 }
