@@ -48,6 +48,7 @@ public final class Main {
     /** Creates the client, calls each mod's client entrypoints from its fabric.mod.json, then joins the server. */
     public static class_310 boot(String address) throws IOException {
         client = new class_310();
+        // Registers the items, as the game does before any mod starts.
         class_1802.field_8162.maxCount();
         for (URL modJson : Collections.list(ClassLoader.getSystemResources("fabric.mod.json"))) {
             try (InputStream in = modJson.openStream()) {
