@@ -245,7 +245,7 @@ public final class OrderConfirmScreen extends class_437 {
         int top = (screenHeight - IMAGE_HEIGHT) / 2;
 
         blitVanillaContainer(guiGraphics, left, top);
-        guiGraphics.method_51433(font, "ORDER CONFIRM", left + 8, top + 6, 0x404040, false);
+        guiGraphics.method_51433(font, "ORDER CONFIRM", left + 8, top + 6, 0xFF404040, false);
 
         renderSlotItem(guiGraphics, font, entry.stack(), slotX(left, SELECTED_ITEM_SLOT) + ITEM_OFFSET, slotY(top, SELECTED_ITEM_SLOT) + ITEM_OFFSET,
             SELECTED_ITEM_SLOT, clickedSlot, clickAnimationTicks);
@@ -263,12 +263,12 @@ public final class OrderConfirmScreen extends class_437 {
 
         // The entry name sits 11 px above the panel's bottom edge. The status line sits 8 px below
         // the panel.
-        guiGraphics.method_25300(font, entry.displayName(), screenWidth / 2, top + IMAGE_HEIGHT - 11, 0x404040);
+        guiGraphics.method_25300(font, entry.displayName(), screenWidth / 2, top + IMAGE_HEIGHT - 11, 0xFF404040);
         // A null or blank status falls back to the default prompt.
         String visibleStatus = status == null || status.isBlank()
             ? "Click CONFIRM to collect from orders."
             : status;
-        guiGraphics.method_25300(font, visibleStatus, screenWidth / 2, top + IMAGE_HEIGHT + 8, 0xFFFFFF);
+        guiGraphics.method_25300(font, visibleStatus, screenWidth / 2, top + IMAGE_HEIGHT + 8, 0xFFFFFFFF);
 
         if (!interactive) {
             return;

@@ -151,7 +151,7 @@ public final class ShopScreen extends class_437 {
         int top = top();
 
         blitVanillaContainer(guiGraphics, left, top);
-        guiGraphics.method_51439(field_22793, field_22785, left + 8, top + 6, 0x404040, false);
+        guiGraphics.method_51439(field_22793, field_22785, left + 8, top + 6, 0xFF404040, false);
 
 		for (int slot = 0; slot < SLOT_COUNT; slot++) {
 			ShopSlot shopSlot = slots[slot];

@@ -1,4 +1,5 @@
 // Stand-in for Minecraft's DrawContext (class_332): records the texts, items and tooltip of a frame.
+// As in the game, a text whose ARGB colour has zero alpha is not drawn.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -16,10 +17,16 @@ public class class_332 {
     }
 
     public void method_51433(class_327 renderer, String text, int x, int y, int color, boolean shadow) {
+        if (color >>> 24 == 0) {
+            return;
+        }
         drawn.add("text \"" + text + "\" at " + x + "," + y);
     }
 
     public void method_25300(class_327 renderer, String text, int centerX, int y, int color) {
+        if (color >>> 24 == 0) {
+            return;
+        }
         drawn.add("text \"" + text + "\" centred at " + centerX + "," + y);
     }
 

@@ -16,7 +16,7 @@ public class class_465<T extends class_1703> extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float deltaTicks) {
-        context.method_51439(field_22793, field_22785, left() + 8, top() + 6, 0x404040, false);
+        context.method_51439(field_22793, field_22785, left() + 8, top() + 6, 0xFF404040, false);
         for (class_1735 slot : handler.field_7761) {
             if (slot.method_7681()) {
                 context.method_51427(slot.method_7677(), slotX(slot), slotY(slot));
