@@ -270,6 +270,10 @@ public final class ShopScreen extends class_437 {
 		int startSlot = entryStartSlot(entries.size());
 		for (int index = 0; index < entries.size(); index++) {
 			int slot = startSlot + index;
+			// Slot 18 keeps the buy-mode toggle, so the entries from there on move one slot on.
+			if (slot >= BUY_MODE_SLOT) {
+				slot++;
+			}
 			// Slot 26 is kept for Back. An entry that lands there moves to 27, and placement
 			// stops.
 			if (slot >= SLOT_COUNT - 1) {
