@@ -28,7 +28,7 @@ final class DonutSmpPrewarmer {
         prewarmed = true;
     }
 
-    static void tick(net.minecraft.class_310 client) {
+    static void tick(class_310 client) {
         if (prewarmed) {
             return;
         }

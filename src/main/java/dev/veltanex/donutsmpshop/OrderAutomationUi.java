@@ -64,7 +64,7 @@ public final class OrderAutomationUi {
         }
     }
 
-    public static void render(net.minecraft.class_332 guiGraphics, int width, int height, int mouseX, int mouseY, float partialTick) {
+    public static void render(class_332 guiGraphics, int width, int height, int mouseX, int mouseY, float partialTick) {
         if (visibleScreen == null) {
             return;
         }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,7 +43,7 @@ class RulesTest {
 
     @Test
     void entriesSearchTheAuctionHouseForAStackOnlyOfStackableItems() {
-        Map<String, String> commands = new java.util.HashMap<>();
+        Map<String, String> commands = new HashMap<>();
         for (ShopCategory category : ShopData.mainCategories()) {
             ShopData.entries(category).forEach(entry -> commands.put(entry.displayName(), entry.command()));
         }
