@@ -20,7 +20,6 @@ final class DonutSmpPrewarmer {
             return;
         }
 
-        System.nanoTime();
         ShopData.prewarm();
         ShopScreen.prewarm();
         OrderConfirmScreen.prewarm();
