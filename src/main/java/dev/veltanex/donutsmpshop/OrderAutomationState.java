@@ -1363,7 +1363,7 @@ public final class OrderAutomationState {
      */
     private static String orderKey(class_1735 slot) {
         return currentPage + "|" + slot.field_7874 + "|"
-                + String.valueOf(class_7923.field_41178.method_10221(slot.method_7677().method_7909())) + "|"
+                + class_7923.field_41178.method_10221(slot.method_7677().method_7909()) + "|"
                 + OrderStackText.normalize(slot.method_7677().method_7964().getString());
     }
 

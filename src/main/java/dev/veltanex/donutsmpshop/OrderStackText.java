@@ -67,7 +67,7 @@ final class OrderStackText {
         // Each value is added via String.valueOf, so the output depends on those values' string
         // forms.
         for (class_9336<?> component : stack.method_57353()) {
-            text.add(String.valueOf((Object) component.comp_2444()));
+            text.add(String.valueOf(component.comp_2444()));
         }
         return text.toString();
     }
