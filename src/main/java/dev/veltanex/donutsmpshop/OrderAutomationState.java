@@ -565,8 +565,7 @@ public final class OrderAutomationState {
         }
 
         try {
-            boolean active = isSuppressingHiddenOrderSounds();
-            if (!active) {
+            if (!isSuppressingHiddenOrderSounds()) {
                 return false;
             }
             // Set only around playLocalUiButtonClick(), so the user's own click is never muted.
@@ -1639,9 +1638,8 @@ public final class OrderAutomationState {
         closeHandledScreen(client);
         removeQueuedRequestsFor(entry);
         reset();
-        String message = "No inventory space for " + entry.displayName() + ".";
         playVillagerNo(client);
-        display(client, message, class_124.field_1061);
+        display(client, "No inventory space for " + entry.displayName() + ".", class_124.field_1061);
         OrderAutomationUi.restoreAfterWorker(client);
     }
 
@@ -1672,10 +1670,9 @@ public final class OrderAutomationState {
         fallbackCommandNotBeforeTick = Math.max(orderCommandNotBeforeTick,
                 clientTickCounter + 3L);
         fallbackQuietTicks = 0;
-        String message = "No delivered " + entry.displayName()
-                + " found in your orders. Opening Auction House...";
         playVillagerNo(client);
-        display(client, message, class_124.field_1061);
+        display(client, "No delivered " + entry.displayName()
+                + " found in your orders. Opening Auction House...", class_124.field_1061);
         transition(Phase.WAIT_AH_FALLBACK_COMMAND, "Opening Auction House...");
     }
 
@@ -1726,8 +1723,7 @@ public final class OrderAutomationState {
         armStaleResponse(StaleReturn.NONE);
         closeHandledScreen(client);
         reset();
-        String message = "Something went wrong, try again.";
-        display(client, message, class_124.field_1061);
+        display(client, "Something went wrong, try again.", class_124.field_1061);
         OrderAutomationUi.restoreAfterWorker(client);
     }
     /**
@@ -1738,8 +1734,7 @@ public final class OrderAutomationState {
         closeHandledScreen(client);
         clearQueue();
         reset();
-        String message = "Order collection stopped because an item was held by the cursor.";
-        display(client, message);
+        display(client, "Order collection stopped because an item was held by the cursor.");
         OrderAutomationUi.restoreAfterWorker(client);
     }
 
