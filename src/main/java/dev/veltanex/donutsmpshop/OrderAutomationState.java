@@ -577,7 +577,7 @@ public final class OrderAutomationState {
 
             String namespace = soundId.method_12836();
             // Sounds from this mod are user-facing and stay audible.
-            if ("donutsmpshop".equals(namespace)) {
+            if (DonutSMPShop.MOD_ID.equals(namespace)) {
                 debugHiddenOrderSound(soundId, source, volume, pitch,
                         playbackPath, false, "mod sound allowed");
                 return false;
@@ -1665,10 +1665,10 @@ public final class OrderAutomationState {
         removeQueuedRequestsFor(entry);
         pendingFallbackCategory = category;
         pendingFallbackEntry = entry;
-        // The fallback command waits at least 3 ticks and never before the /order throttle
-        // expires.
+        // The fallback command waits at least FALLBACK_QUIET_TICKS and never before the /order
+        // throttle expires.
         fallbackCommandNotBeforeTick = Math.max(orderCommandNotBeforeTick,
-                clientTickCounter + 3L);
+                clientTickCounter + FALLBACK_QUIET_TICKS);
         fallbackQuietTicks = 0;
         playVillagerNo(client);
         display(client, "No delivered " + entry.displayName()
