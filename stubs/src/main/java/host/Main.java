@@ -68,7 +68,7 @@ public final class Main {
         return client;
     }
 
-    /** One action of HOST.md's start. */
+    /** One action of the start, as the README lists them. */
     public static void run(String line) {
         String[] words = line.trim().split("\\s+");
         switch (words[0]) {

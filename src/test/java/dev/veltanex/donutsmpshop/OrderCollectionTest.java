@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.minecraft.class_1713;
 import net.minecraft.class_465;
 
-/** JOBS.md 8 and 9: collecting delivered orders through the server's Orders GUI, and cancelling it. */
+/** Collecting delivered orders through the server's Orders GUI, and cancelling it. */
 class OrderCollectionTest {
     private static final String CONFIRM = click(15);
 

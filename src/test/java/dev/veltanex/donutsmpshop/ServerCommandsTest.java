@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** JOBS.md 4 and 5: the server's containers, and the shop back when they close. */
+/** The server's containers, and the shop back when they close. */
 class ServerCommandsTest {
     @TempDir
     static Path gameDir;

@@ -28,7 +28,7 @@ import net.minecraft.class_437;
 import net.minecraft.class_634;
 import net.minecraft.class_7923;
 
-/** JOBS.md 1, 2, 3, 6 and 7, from the start. */
+/** The mod's start, /shop, the menus, the buy mode and ORDER CONFIRM, from the start. */
 class ShopScreensTest {
     @TempDir
     static Path gameDir;
